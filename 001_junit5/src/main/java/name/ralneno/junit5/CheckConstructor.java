@@ -9,9 +9,10 @@ import java.lang.annotation.Target;
 
 /**
  * Processor will check if {@code targetClass} contains constructor with specified {@code parameters}.
+ * {@code message()} is an optional message for the check.
  *
  */
-@Retention(RetentionPolicy.SOURCE)
+@Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE, ElementType.CONSTRUCTOR, ElementType.FIELD, ElementType.METHOD})
 @Repeatable(CheckConstructor.List.class)
 @Documented
@@ -25,7 +26,7 @@ public @interface CheckConstructor {
 
   // Container for repeats; its retention and targets must stay compatible with CheckConstructor's,
   // or @Repeatable does not compile.
-  @Retention(RetentionPolicy.SOURCE)
+  @Retention(RetentionPolicy.RUNTIME)
   @Target({ElementType.TYPE, ElementType.CONSTRUCTOR, ElementType.FIELD, ElementType.METHOD})
   @Documented
   @interface List {
