@@ -1,7 +1,11 @@
 package name.ralneno.junit5;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
 import java.lang.annotation.Annotation;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
@@ -12,13 +16,17 @@ import javax.annotation.processing.RoundEnvironment;
 import javax.annotation.processing.SupportedAnnotationTypes;
 import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
+import javax.lang.model.element.ElementKind;
 import javax.lang.model.element.ExecutableElement;
+import javax.lang.model.element.Modifier;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.element.VariableElement;
 import javax.lang.model.type.MirroredTypesException;
+import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
 import javax.lang.model.util.ElementFilter;
 import javax.tools.Diagnostic;
+import javax.tools.StandardLocation;
 
 /**
  * Runs the checks of this package's annotations at compile time; a failed check is a compile error
@@ -39,7 +47,8 @@ public class CheckProcessor extends AbstractProcessor {
       List<? extends TypeMirror> parameters = mirrors(c::parameters);
       if (ElementFilter.constructorsIn(target.getEnclosedElements()).stream()
           .noneMatch(k -> takes(k, parameters))) {
-        error(e, c.message(), "no constructor " + target.getSimpleName() + signature(parameters) + " in " + target);
+        error(e, c.message(),
+            "no constructor " + target.getSimpleName() + signature(parameters) + " in " + target);
       }
     });
     check(env, CheckField.class, CheckField.List.class, (e, f) -> {
@@ -47,8 +56,9 @@ public class CheckProcessor extends AbstractProcessor {
       field(e, f.message(), target(f::targetClass), name(f.value(), e), given(type) ? type : null);
     });
     check(env, CheckFields.class, CheckFields.List.class, (e, f) -> {
+      TypeElement target = target(f::targetClass);
       for (String name : f.values()) {
-        field(e, f.message(), target(f::targetClass), name, null);
+        field(e, f.message(), target, name, null);
       }
     });
     check(env, CheckMethod.class, CheckMethod.List.class, (e, m) -> {
@@ -64,6 +74,35 @@ public class CheckProcessor extends AbstractProcessor {
               && (anyParameters || takes(x, parameters)))) {
         error(e, m.message(), "no method " + name + (anyParameters ? "" : signature(parameters))
             + (given(returns) ? " returning " + returns : "") + " in " + target);
+      }
+    });
+    check(env, CheckKey.class, CheckKey.List.class,
+        (e, k) -> keys(e, k.message(), file(e, k.baseName(), k.locale()), name(k.value(), e)));
+    check(env, CheckKeys.class, CheckKeys.List.class,
+        (e, k) -> keys(e, k.message(), file(e, k.baseName(), k.locale()), k.values()));
+    check(env, CheckResourceBundle.class, CheckResourceBundle.List.class, (e, b) -> {
+      for (String locale : b.locales()) {
+        String file = file(e, b.baseName(), locale);
+        if (bundle(file) == null) {
+          error(e, b.message(), "no bundle " + file);
+        }
+      }
+    });
+    check(env, CheckSerializable.class, CheckSerializable.List.class, (e, s) -> {
+      var elements = processingEnv.getElementUtils();
+      Element target = s.targetPackage().isEmpty() ? e : elements.getPackageElement(s.targetPackage());
+      TypeMirror serializable = elements.getTypeElement(Serializable.class.getName()).asType();
+      List<? extends TypeMirror> excludes = mirrors(s::excludes);
+      for (TypeElement t : ElementFilter.typesIn(target.getEnclosedElements())) {
+        if (t.getKind() == ElementKind.CLASS
+            && processingEnv.getTypeUtils().isAssignable(t.asType(), serializable)
+            && excludes.stream().noneMatch(x -> same(x, t.asType()))
+            && ElementFilter.fieldsIn(t.getEnclosedElements()).stream().noneMatch(
+                v -> v.getSimpleName().contentEquals("serialVersionUID")
+                    && v.asType().getKind() == TypeKind.LONG
+                    && v.getModifiers().containsAll(Set.of(Modifier.STATIC, Modifier.FINAL)))) {
+          error(e, s.message(), t + " declares no static final long serialVersionUID");
+        }
       }
     });
     return false;
@@ -126,7 +165,42 @@ public class CheckProcessor extends AbstractProcessor {
     }
   }
 
+  // An empty baseName is the class that holds the annotated element; an empty locale, the base bundle.
+  private static String file(Element e, String baseName, String locale) {
+    while (!(e instanceof TypeElement)) {
+      e = e.getEnclosingElement();
+    }
+    String base = baseName.isEmpty() ? ((TypeElement) e).getQualifiedName().toString() : baseName;
+    return base.replace('.', '/') + (locale.isEmpty() ? "" : "_" + locale) + ".properties";
+  }
+
+  // Reads a bundle from the compile's class path; null where there is none.
+  private Properties bundle(String file) {
+    try (InputStream in = processingEnv.getFiler().getResource(StandardLocation.CLASS_PATH, "", file)
+        .openInputStream()) {
+      Properties bundle = new Properties();
+      bundle.load(in);
+      return bundle;
+    } catch (IOException ex) {
+      return null;
+    }
+  }
+
+  private void keys(Element e, String message, String file, String... keys) {
+    Properties bundle = bundle(file);
+    if (bundle == null) {
+      error(e, message, "no bundle " + file);
+      return;
+    }
+    for (String key : keys) {
+      if (!bundle.containsKey(key)) {
+        error(e, message, "no key " + key + " in " + file);
+      }
+    }
+  }
+
   private void error(Element e, String message, String text) {
-    processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, message.isEmpty() ? text : message, e);
+    processingEnv.getMessager()
+        .printMessage(Diagnostic.Kind.ERROR, message.isEmpty() ? text : message, e);
   }
 }

@@ -124,4 +124,57 @@ class CheckProcessorTest {
         class A { void run(String s) {} }
         """));
   }
+
+  @Test
+  void key() {
+    assertEquals(List.of("5: no key farewell in bundles/messages.properties", "5: no bundle bundles/none.properties"),
+        errors("A.java", """
+        import name.ralneno.junit5.CheckKey;
+        @CheckKey(baseName = "bundles.messages", value = "greeting")
+        @CheckKey(baseName = "bundles.messages", value = "farewell")
+        @CheckKey(baseName = "bundles.none", value = "greeting")
+        class A {}
+        """));
+  }
+
+  @Test
+  void keyDefaultsToTheHoldingClassAndTheElementsName() {
+    assertEquals(List.of("4: no key size in p/Labels.properties"), errors("p/Labels.java", """
+        package p;
+        class Labels {
+          @name.ralneno.junit5.CheckKey String title;
+          @name.ralneno.junit5.CheckKey String size;
+        }
+        """));
+  }
+
+  @Test
+  void keysInAGivenLocale() {
+    assertEquals(List.of("2: no key a in bundles/messages_de.properties", "2: no key b in bundles/messages_de.properties"),
+        errors("A.java", """
+        @name.ralneno.junit5.CheckKeys(baseName = "bundles.messages", locale = "de", values = {"gruss", "a", "b"})
+        class A {}
+        """));
+  }
+
+  @Test
+  void resourceBundle() {
+    assertEquals(List.of("2: no bundle bundles/messages_fr.properties"), errors("A.java", """
+        @name.ralneno.junit5.CheckResourceBundle(baseName = "bundles.messages", locales = {"de", "fr"})
+        class A {}
+        """));
+  }
+
+  @Test
+  void serializableSkipsExcludedClasses() {
+    assertEquals(List.of("1: p.Bad declares no static final long serialVersionUID"), errors(
+        "p/package-info.java", "@name.ralneno.junit5.CheckSerializable(excludes = p.Excluded.class) package p;",
+        "p/Classes.java", """
+        package p;
+        class Good implements java.io.Serializable { static final long serialVersionUID = 1L; }
+        class Bad implements java.io.Serializable { final long serialVersionUID = 1L; }
+        class Excluded implements java.io.Serializable {}
+        class Plain {}
+        """));
+  }
 }
